@@ -1,0 +1,6 @@
+package uulm.teamname.marvelous.server.net;
+
+public enum SessionState {
+	Pending,
+	Running
+}

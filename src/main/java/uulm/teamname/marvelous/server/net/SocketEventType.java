@@ -1,0 +1,7 @@
+package uulm.teamname.marvelous.server.net;
+
+public enum SocketEventType {
+	Connect,
+	Message,
+	Disconnect
+}
