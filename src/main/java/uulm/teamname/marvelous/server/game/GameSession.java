@@ -1,6 +1,7 @@
 package uulm.teamname.marvelous.server.game;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +25,7 @@ import uulm.teamname.marvelous.gamelibrary.messages.server.EventMessage;
 import uulm.teamname.marvelous.gamelibrary.messages.server.GameStructureMessage;
 import uulm.teamname.marvelous.gamelibrary.messages.server.GeneralAssignmentMessage;
 import uulm.teamname.marvelous.gamelibrary.requests.Request;
+import uulm.teamname.marvelous.gamelibrary.requests.RequestType;
 import uulm.teamname.marvelous.server.ServerApplication;
 import uulm.teamname.marvelous.server.game.pipelining.DisconnectSegment;
 import uulm.teamname.marvelous.server.game.pipelining.FilterEndRoundRequestSegment;
@@ -133,8 +135,9 @@ public class GameSession {
 	}
 
 	public void handleRequests(final Client client, final Request[] messages) {
-		// Requests from spectators and requests made while paused get neither an Ack nor a Nack.
-		if (client.getType() == ParticipantType.Spectator || this.paused) return;
+		// Requests from spectators, and requests made while paused other than a PauseStopRequest,
+		// get neither an Ack nor a Nack.
+		if (client.getType() == ParticipantType.Spectator || this.paused && Arrays.stream(messages).noneMatch(request -> request.type == RequestType.PauseStopRequest)) return;
 		final var resultingEvents = pipeline.processRequests(client, messages);
 		// An empty result means the pipeline rejected the batch.
 		if (resultingEvents.isEmpty()) {
