@@ -1,6 +1,7 @@
 package uulm.teamname.marvelous.server.net;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
@@ -180,8 +181,8 @@ public class ServerSession implements Runnable {
 		if (client.getID() == null) return; // Nothing to do here
 		Logger.debug("Client " + client + " disconnected");
 
-		// Let the running game know about the disconnect
-		if (game != null) {
+		// Let the running game know about the disconnect of a seated player
+		if (game != null && Arrays.asList(players).contains(client)) {
 			game.handleDisconnect(client);
 		}
 		
@@ -189,14 +190,14 @@ public class ServerSession implements Runnable {
 		for (int i = 0; i < 2; i++) {
 			if (players[i] == null) continue; // Irrelevant entry
 			
-			if (players[i].getID().equals(client.getID())) {
+			if (players[i] == client) {
 				players[i] = null;
 				return;
 			}
 		}
 		
 		for (int i = 0; i < spectators.size(); i++) {
-			if (spectators.get(i).getID().equals(client.getID())) {
+			if (spectators.get(i) == client) {
 				spectators.remove(i);
 				return;
 			}
@@ -258,6 +259,8 @@ public class ServerSession implements Runnable {
 			if (players[i] == null) continue; // Irrelevant entry
 			if (players[i].getID().equals(id)) {
 				// Found it! This client already exists, recognize them
+				client.setType(players[i].getType());
+				client.isAI(players[i].isAI());
 				players[i] = client;
 				known = true;
 				break;
@@ -268,6 +271,7 @@ public class ServerSession implements Runnable {
 			for (int i = 0; i < spectators.size(); i++) {
 				if (spectators.get(i).getID().equals(id)) {
 					// Found it! This client already exists, recognize them
+					client.setType(spectators.get(i).getType());
 					spectators.set(i, client);
 					known = true;
 					break;
@@ -275,9 +279,8 @@ public class ServerSession implements Runnable {
 			}
 		}
 		
-		if (!known) { // Set the ID for the new client
-			client.setID(id);
-		}
+		// A recognized client takes over the ID of the one it replaces, which is the same
+		client.setID(id);
 		
 		if (state == SessionState.Running && known) {
 			client.setState(ClientState.Reconnect);
