@@ -145,7 +145,7 @@ public class GameSession {
 		} else {
 			accept(client, resultingEvents.get());
 			if (instance.state.isWon()) {
-				ServerApplication.getSession().reset();
+				end();
 			}
 		}
 
@@ -265,16 +265,25 @@ public class GameSession {
 			new EventBuilder(EventType.DisconnectEvent).buildGameEvent()
 		};
 		ServerApplication.getSession().broadcast(message);
+		end();
+	}
+
+	/**
+	 * Stops the turn timer of this game and resets the session for the next one.
+	 */
+	private void end() {
+		scheduler.shutdownNow();
 		ServerApplication.getSession().reset();
 	}
 
 	/**
-	 * Sends a timeout notice to the first player whose type differs from turnWaiting, then ends
-	 * the turn for everyone.
+	 * Sends a timeout notice to the player who owns the active character, then ends the turn for
+	 * everyone and times the next turn.
 	 */
 	private void timeout() {
+		turnWaiting = instance.state.getActiveCharacter().type == EntityType.P1 ? ParticipantType.PlayerOne : ParticipantType.PlayerTwo;
 		for (final var player : ServerApplication.getSession().getPlayers()) {
-			if (player != null && player.getType() != turnWaiting) {
+			if (player != null && player.getType() == turnWaiting) {
 				final var notification = new EventMessage();
 				notification.messages = new Event[]{
 					new EventBuilder(EventType.TurnTimeoutEvent).buildGameEvent()
@@ -286,6 +295,11 @@ public class GameSession {
         final EventMessage message = new EventMessage();
         message.messages = instance.endTurn().toArray(new Event[0]);
 		ServerApplication.getSession().broadcast(message);
+		if (instance.state.isWon()) {
+			end();
+		} else {
+			turnTimer = scheduler.schedule(this::timeout, ServerApplication.getPartyConfig().maxRoundTime, TimeUnit.SECONDS);
+		}
 	}
 
 	private GameStructureMessage getGameStructure(final ParticipantType assignment) {
