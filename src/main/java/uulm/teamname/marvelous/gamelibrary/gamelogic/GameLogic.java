@@ -679,6 +679,17 @@ public class GameLogic {
                     // Update win conditions (Both total damage and total knockouts)
                     EntityType opposing = target.id.type == EntityType.P1 ? EntityType.P2 : EntityType.P1;
                     state.winConditions.increaseValue(opposing, WinCondition.TotalDamage, data.amount);
+
+                    // Thanos takes all stones of the character he damages
+                    if(state.activeCharacter != null && state.activeCharacter.type == EntityType.NPC) {
+                        // While Thanos is active, any character he damages hands its stones to
+                        // him, before a knock-out below could clear them.
+                        if(state.activeCharacter.id == NPCType.Thanos.getID()) {
+                            NPC thanos = (NPC)state.entities.findEntity(state.activeCharacter);
+                            target.inventory.transfer(thanos.inventory);
+                        }
+                    }
+
                     // The knocked-out character's stones are cleared here, since executeRequest
                     // already returned spawn events that place them on neighbouring fields.
                     if(!target.isAlive()) {
@@ -686,16 +697,6 @@ public class GameLogic {
                         target.inventory.clear();
                         // Update win condition
                         state.winConditions.increaseValue(opposing, WinCondition.TotalKnockouts, 1);
-                    }
-
-                    // Thanos takes all stones of the character he damages
-                    if(state.activeCharacter != null && state.activeCharacter.type == EntityType.NPC) {
-                        // While Thanos is active, any character he damages hands its remaining
-                        // stones to him.
-                        if(state.activeCharacter.id == NPCType.Thanos.getID()) {
-                            NPC thanos = (NPC)state.entities.findEntity(state.activeCharacter);
-                            target.inventory.transfer(thanos.inventory);
-                        }
                     }
                 } else if(targetEntity instanceof Rock) {
                     Rock rock = (Rock)targetEntity;
@@ -783,10 +784,10 @@ public class GameLogic {
                 // Apply to origin character object in state
                 state.entities.addEntity(data.entity);
 
-                // Stones spawned while Goose is active are removed from unvomitedStones, and the
-                // spawned entity is read as an InfinityStone.
+                // Stones spawned while Goose is active are removed from unvomitedStones; other
+                // entities, such as Thanos arriving in a Goose round, are not stones.
                 if(state.activeCharacter != null && state.activeCharacter.type == EntityType.NPC &&
-                        state.activeCharacter.id == NPCType.Goose.getID()) {
+                        state.activeCharacter.id == NPCType.Goose.getID() && data.entity instanceof InfinityStone) {
                     // Remove the stone vomited by Goose from the unvomited stones
                     state.unvomitedStones.remove(((InfinityStone)data.entity).type);
                 }
