@@ -65,6 +65,10 @@ class ServerApplicationTest {
 		try (val server = ServerProcess.serve(60)) {
 			assertTrue(server.process.isAlive());
 			val log = server.folder.resolve("logs/server.log");
+			// The start is logged just after the port opens
+			for (int i = 0; i < 50 && !(Files.exists(log) && Files.readString(log).contains("MarvelousServer started")); i++) {
+				Thread.sleep(100);
+			}
 			assertTrue(Files.readString(log).contains("MarvelousServer started"));
 		}
 	}
