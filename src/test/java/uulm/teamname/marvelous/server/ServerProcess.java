@@ -32,11 +32,9 @@ public class ServerProcess implements AutoCloseable {
 
 	/**
 	 * Runs the server with the given arguments until it exits.
-	 *
-	 * @return the exit code; the console output is in the folder's file "out"
 	 */
 	public static ServerProcess run(String... args) throws Exception {
-		val server = start(-1, args);
+		val server = start(Files.createTempDirectory("marvelous"), -1, args);
 		server.process.waitFor(60, TimeUnit.SECONDS);
 		return server;
 	}
@@ -54,7 +52,7 @@ public class ServerProcess implements AutoCloseable {
 		try (val socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		val server = start(port, "-m", matchConfig.toString(), "-c", characters.getAbsolutePath(), "-s", scenario.getAbsolutePath(), "-p", "" + port, "-l", "4");
+		val server = start(folder, port, "-m", matchConfig.toString(), "-c", characters.getAbsolutePath(), "-s", scenario.getAbsolutePath(), "-p", "" + port, "-l", "4");
 		for (int i = 0; i < 300; i++) {
 			try (val socket = new Socket("127.0.0.1", port)) {
 				return server;
@@ -66,8 +64,7 @@ public class ServerProcess implements AutoCloseable {
 		throw new IllegalStateException("The server did not start: " + server.output());
 	}
 
-	private static ServerProcess start(int port, String... args) throws IOException {
-		val folder = Files.createTempDirectory("marvelous");
+	private static ServerProcess start(Path folder, int port, String... args) throws IOException {
 		val command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), ServerApplication.class.getName()));
 		command.addAll(List.of(args));

@@ -1,9 +1,11 @@
 package uulm.teamname.marvelous.gamelibrary.json;
 
+import jakarta.validation.ConstraintViolation;
 import jakarta.validation.Validation;
 import jakarta.validation.Validator;
 
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 /**
@@ -20,7 +22,7 @@ public class ValidationUtility {
      * readable string.
      */
     public static Optional<String> validate(Object object) {
-        var violations = validator.validate(object);
+        Set<ConstraintViolation<Object>> violations = validator.validate(object);
         if (violations.isEmpty()) {
             return Optional.empty();
         }
