@@ -82,12 +82,17 @@ class GameSessionTest {
 			game.waiting().send(Game.request(RequestType.EndRoundRequest));
 			assertEquals("[Nack, GamestateEvent]", game.waiting().events().toString());
 
-			player.send(game.move(origin));
+			// A burst: the requests after the fifth are still queued when the game ends
+			for (int i = 0; i < 4; i++) {
+				player.send(game.move(origin));
+			}
 			assertEquals("[Nack, GamestateEvent]", player.events().toString());
 			val winner = player == game.one ? 2 : 1;
 			Game.assertWin(game.waiting(), winner);
 			Game.assertWin(game.spectator, winner);
 			assertTrue(player.waitClosed());
+			// The server goes on with the next game
+			Game.ready(Game.hello(game.server.port, "next"), RoleEnum.PLAYER);
 		}
 	}
 

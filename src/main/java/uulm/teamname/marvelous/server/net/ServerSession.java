@@ -296,7 +296,7 @@ public class ServerSession implements Runnable {
 	}
 	
 	private void handleReconnectMessage(Client client, ReconnectMessage message) {
-		if (client.getState() != ClientState.Reconnect) {
+		if (client.getState() != ClientState.Reconnect || state != SessionState.Running) {
 			client.sendError(errorInvalidMessage);
 			return;
 		}
@@ -435,7 +435,7 @@ public class ServerSession implements Runnable {
 
 	private void handleRequestsMessage(Client client, RequestMessage message)
 	{
-		if (client.getState() != ClientState.Playing) {
+		if (client.getState() != ClientState.Playing || state != SessionState.Running) {
 			client.sendError(errorInvalidMessage);
 			return;
 		}
