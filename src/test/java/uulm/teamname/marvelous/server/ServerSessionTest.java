@@ -158,4 +158,26 @@ class ServerSessionTest {
 			assertEquals("[MoveEvent, ConsumedMPEvent, GamestateEvent]", watcher.events().toString());
 		}
 	}
+
+	@Test
+	void aClientThatDeclinesTheReconnectGivesUpWhatItTookOver() throws Exception {
+		try (val game = new Game(60)) {
+			val decline = new ReconnectMessage();
+			decline.reconnect = false;
+			val watcher = Game.hello(game.server.port, "spectator");
+			watcher.send(decline);
+			watcher.send(Game.readyMessage(RoleEnum.SPECTATOR));
+			watcher.next(GeneralAssignmentMessage.class);
+			watcher.next(GameStructureMessage.class);
+
+			// A player who declines leaves the game, then joins the next one
+			val player = Game.hello(game.server.port, "two");
+			player.send(decline);
+			Game.assertWin(game.one, 1);
+			Game.assertWin(watcher, 1);
+			// The spectator was listed once
+			assertNull(watcher.next(500));
+			Game.ready(player, RoleEnum.PLAYER);
+		}
+	}
 }

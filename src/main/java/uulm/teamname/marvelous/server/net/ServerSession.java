@@ -306,7 +306,13 @@ public class ServerSession implements Runnable {
 			
 			game.handleReconnect(client);
 			
-		} else { // Allow the client to choose his new role
+		} else { // Allow the client to choose his new role, giving up the place it took over
+			spectators.remove(client);
+			val seat = Arrays.asList(players).indexOf(client);
+			if (seat >= 0) { // Leave the running game like a seated player that disconnects
+				players[seat] = null;
+				game.handleDisconnect(client);
+			}
 			client.setState(ClientState.Ready);
 		}
 	}
