@@ -220,8 +220,10 @@ public class GameLogic {
                             // No further checks needed
                             break;
                         }
-                        // The mind stone needs line of sight only, and range is not checked.
+                        // The mind stone needs a character or rock on the target field and line of
+                        // sight to it, and range is not checked.
                         case MindStone: {
+                            getAttackable(state, data.targetField, data.targetEntity);
                             // Check line of sight
                             requireLineOfSight(state, data.originField, data.targetField);
 

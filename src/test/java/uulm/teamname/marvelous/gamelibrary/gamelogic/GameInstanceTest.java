@@ -57,7 +57,7 @@ class GameInstanceTest {
     EntityID[] order = Arrays.stream(entities).filter(e -> e instanceof Character || e instanceof NPC)
         .map(e -> e.id).toArray(EntityID[]::new);
     game.applyGameStateEvent(new EventBuilder(EventType.GamestateEvent).withEntities(entities).withTurnOrder(order)
-        .withMapSize(new IntVector2(10, 10)).withActiveCharacter(order[0]).withStoneCooldowns(new Integer[6])
+        .withMapSize(new IntVector2(10, 10)).withActiveCharacter(order[0]).withStoneCooldowns(new Integer[] {0, 0, 0, 0, 0, 0})
         .withWinCondition(false).buildGameStateEvent());
     return game;
   }
@@ -134,6 +134,23 @@ class GameInstanceTest {
       }
     }
     assertEquals(new HashSet<>(List.of(StoneType.SpaceStone, StoneType.SoulStone)), dropped);
+  }
+
+  @Test
+  void theMindStoneHitsOnlyWhatStandsOnTheTargetField() {
+    Character user = character(EntityType.P1, 0, 1, 1, StoneType.MindStone);
+    Character enemy = character(EntityType.P2, 0, 1, 4);
+    GameInstance game = board(user, enemy);
+
+    assertEquals(Optional.empty(), game.checkRequestsAndApply(mindStone(user, null, 1, 3)));
+    assertEquals(Optional.empty(), game.checkRequestsAndApply(mindStone(user, enemy.id, 1, 3)));
+    assertTrue(game.checkRequestsAndApply(mindStone(user, enemy.id, 1, 4)).isPresent());
+    assertEquals(100 - party(10).mindStoneDMG, find(game, enemy).hp.getValue());
+  }
+
+  static Request mindStone(Character user, EntityID target, int x, int y) {
+    return new RequestBuilder(RequestType.UseInfinityStoneRequest).withOriginEntity(user.id).withOriginField(user.getPosition())
+        .withTargetEntity(target).withTargetField(new IntVector2(x, y)).withStoneType(StoneType.MindStone).buildCharacterRequest();
   }
 
   @Test
