@@ -44,6 +44,13 @@ public class ServerProcess implements AutoCloseable {
 	 * time is the given number of seconds, and waits until it listens.
 	 */
 	public static ServerProcess serve(int maxRoundTime) throws Exception {
+		return serve(maxRoundTime, characters.toPath());
+	}
+
+	/**
+	 * The same, with the given character config.
+	 */
+	public static ServerProcess serve(int maxRoundTime, Path characterConfig) throws Exception {
 		val folder = Files.createTempDirectory("marvelous");
 		val matchConfig = folder.resolve("match.json");
 		Files.writeString(matchConfig, Files.readString(match.toPath()).replaceAll("\"maxRoundTime\": \\d+", "\"maxRoundTime\": " + maxRoundTime));
@@ -52,7 +59,7 @@ public class ServerProcess implements AutoCloseable {
 		try (val socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
 		}
-		val server = start(folder, port, "-m", matchConfig.toString(), "-c", characters.getAbsolutePath(), "-s", scenario.getAbsolutePath(), "-p", "" + port, "-l", "4");
+		val server = start(folder, port, "-m", matchConfig.toString(), "-c", characterConfig.toAbsolutePath().toString(), "-s", scenario.getAbsolutePath(), "-p", "" + port, "-l", "4");
 		for (int i = 0; i < 300; i++) {
 			try (val socket = new Socket("127.0.0.1", port)) {
 				return server;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -76,6 +77,17 @@ class ServerSessionTest {
 			third.send(Game.readyMessage(RoleEnum.PLAYER));
 			assertTrue(third.next(ErrorMessage.class).message.contains("already full"));
 			assertTrue(third.waitClosed());
+		}
+	}
+
+	@Test
+	void anOddNumberOfCharactersLeavesOneOut() throws Exception {
+		val odd = Files.createTempDirectory("marvelous").resolve("characters.json");
+		Files.writeString(odd, Files.readString(ServerProcess.characters.toPath()).replace("\"characters\": [",
+				"\"characters\": [{\"characterID\": 25, \"name\": \"Zed\", \"HP\": 80, \"MP\": 2, \"AP\": 2, \"meleeDamage\": 10, \"rangeCombatDamage\": 5, \"rangeCombatReach\": 3},"));
+		try (val server = ServerProcess.serve(60, odd)) {
+			assertEquals(12, Game.ready(Game.hello(server.port, "one"), RoleEnum.PLAYER).characterSelection.length);
+			assertEquals(12, Game.ready(Game.hello(server.port, "two"), RoleEnum.PLAYER).characterSelection.length);
 		}
 	}
 

@@ -60,7 +60,7 @@ public class GameSession {
 
 	public GameSession() {
 		// The configured characters are shuffled, then split in half between the two players. For
-		// example, 24 characters give 12 offers each.
+		// example, 24 characters give 12 offers each, and so do 25, leaving the last one out.
 		final var characters = ArrayTools.toArrayList(ServerApplication.getCharacterConfig().characters);
 		final var group1 = new CharacterProperties[characters.size() / 2];
 		final var group2 = new CharacterProperties[characters.size() / 2];
@@ -77,7 +77,7 @@ public class GameSession {
 			if (i < characters.size() / 2) {
 				group1[n1] = character;
 				ids1[n1++] = character.characterID;
-			} else {
+			} else if (n2 < group2.length) {
 				group2[n2] = character;
 				ids2[n2++] = character.characterID;
 			}
@@ -134,7 +134,7 @@ public class GameSession {
 		characterSelection.put(client.getType(), indices);
 	}
 
-	public void handleRequests(final Client client, final Request[] messages) {
+	public synchronized void handleRequests(final Client client, final Request[] messages) {
 		// Requests from spectators, and requests made while paused other than a PauseStopRequest,
 		// get neither an Ack nor a Nack.
 		if (client.getType() == ParticipantType.Spectator || this.paused && Arrays.stream(messages).noneMatch(request -> request.type == RequestType.PauseStopRequest)) return;
@@ -278,9 +278,12 @@ public class GameSession {
 
 	/**
 	 * Sends a timeout notice to the player who owns the active character, then ends the turn for
-	 * everyone and times the next turn.
+	 * everyone and times the next turn. Runs on the scheduler, so it shares the game's lock with
+	 * the requests.
 	 */
-	private void timeout() {
+	private synchronized void timeout() {
+		// Cancelled by an accepted request, or its game ended, while it waited for the lock
+		if (Thread.interrupted()) return;
 		turnWaiting = instance.state.getActiveCharacter().type == EntityType.P1 ? ParticipantType.PlayerOne : ParticipantType.PlayerTwo;
 		for (final var player : ServerApplication.getSession().getPlayers()) {
 			if (player != null && player.getType() == turnWaiting) {
