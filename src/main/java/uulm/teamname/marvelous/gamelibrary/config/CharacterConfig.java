@@ -11,7 +11,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import uulm.teamname.marvelous.gamelibrary.Tuple;
 
@@ -114,13 +113,12 @@ public class CharacterConfig
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         CharacterConfig that = (CharacterConfig) o;
-        return Arrays.equals(characters, that.characters) && Objects.equals(propertyMap, that.propertyMap) && Objects.equals(unmodifiablePropertyMap, that.unmodifiablePropertyMap);
+        // The maps are caches built from characters on demand, so only characters take part.
+        return Arrays.equals(characters, that.characters);
     }
 
     @Override
     public int hashCode() {
-        int result = Objects.hash(propertyMap, unmodifiablePropertyMap);
-        result = 31 * result + Arrays.hashCode(characters);
-        return result;
+        return Arrays.hashCode(characters);
     }
 }

@@ -41,9 +41,9 @@ public class CharacterEvent extends Event {
 			case MeleeAttackEvent:
 			case RangedAttackEvent:
 				
-				// Attack events never check amount, even though the type table lists it, so an
-				// attack with a null amount still passes.
-				if (originField == null || targetField == null || originEntity == null || targetEntity == null) {
+				// Attack events need every field the type table lists, the damage amount included.
+				if (originField == null || targetField == null || originEntity == null || targetEntity == null
+						|| amount == null) {
 					return false;
 				}
 				break;

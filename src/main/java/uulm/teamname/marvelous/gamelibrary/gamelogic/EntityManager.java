@@ -97,6 +97,9 @@ public class EntityManager implements Iterable<Entity> {
    * @return Whether a matching entity was found and removed
    */
   boolean removeEntity(EntityID entityid) {
+    if (entityid.isSameType(EntityType.Rocks)) {
+      usedRockSlots.remove(entityid.id);
+    }
     return entities.removeIf(e -> e.id.equals(entityid));
   }
 

@@ -2,6 +2,8 @@ package uulm.teamname.marvelous.gamelibrary.messages;
 
 import jakarta.validation.constraints.NotNull;
 
+import java.util.Objects;
+
 /**
  * Errors when communicating with the server and client.
  */
@@ -25,6 +27,20 @@ public class ErrorMessage extends BasicMessage {
      */
     public ErrorMessage(){
         messageType = MessageType.ERROR;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        ErrorMessage that = (ErrorMessage) o;
+        return type == that.type && Objects.equals(message, that.message);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(super.hashCode(), message, type);
     }
 
 }
