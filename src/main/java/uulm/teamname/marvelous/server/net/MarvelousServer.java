@@ -1,7 +1,7 @@
 package uulm.teamname.marvelous.server.net;
 
 import java.net.InetSocketAddress;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import lombok.val;
 import org.java_websocket.WebSocket;
@@ -17,14 +17,13 @@ public class MarvelousServer extends WebSocketServer {
 
 	public MarvelousServer(InetSocketAddress address) {
 		super(address);
-		Thread.currentThread().setName("WebSocketServer");
 	}
 
 	/**
 	 * Maps WebSocket connections to client objects for rapid message sending and
 	 * handling.
 	 */
-	private final HashMap<WebSocket, Client> clients = new HashMap<WebSocket, Client>();
+	private final ConcurrentHashMap<WebSocket, Client> clients = new ConcurrentHashMap<WebSocket, Client>();
 
 	@Override
 	public void onOpen(WebSocket conn, ClientHandshake handshake) {
@@ -77,6 +76,8 @@ public class MarvelousServer extends WebSocketServer {
 
 	@Override
 	public void onStart() {
+		// Runs on the server's own thread, unlike the constructor
+		Thread.currentThread().setName("WebSocketServer");
 		Logger.info("MarvelousServer started on address {}", this.getAddress().toString());
 	}
 

@@ -255,7 +255,8 @@ public class ServerSession implements Runnable {
 		// Generate a SUID for the user using the given name and device ID
 		val id = new SUID(message.name, message.deviceID);
 		
-		for (int i = 0; i < 2; i++) { // Check any player slots for conflicts
+		// Only a running game is taken over; before it, the client chooses a role like a new one
+		for (int i = 0; i < 2 && state == SessionState.Running; i++) { // Check any player slots for conflicts
 			if (players[i] == null) continue; // Irrelevant entry
 			if (players[i].getID().equals(id)) {
 				// Found it! This client already exists, recognize them
@@ -267,7 +268,7 @@ public class ServerSession implements Runnable {
 			}
 		}
 		
-		if (!known) { // Not found among players
+		if (!known && state == SessionState.Running) { // Not found among players
 			for (int i = 0; i < spectators.size(); i++) {
 				if (spectators.get(i).getID().equals(id)) {
 					// Found it! This client already exists, recognize them
