@@ -14,6 +14,7 @@ import java.util.stream.Collectors;
 
 import lombok.val;
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 
 import uulm.teamname.marvelous.gamelibrary.events.Event;
@@ -44,10 +45,22 @@ public class TestClient extends WebSocketClient implements AutoCloseable {
 	}
 
 	/**
+	 * Pings the server every second while it waits: the server's WebSocket library can hold a
+	 * frame back until its next write on the connection, which the pong is.
+	 *
 	 * @return the next message, or null if none comes within the given time
 	 */
 	public BasicMessage next(long millis) throws InterruptedException {
-		return received.poll(millis, TimeUnit.MILLISECONDS);
+		for (long left = millis; ; left -= 1000) {
+			val message = received.poll(Math.min(1000, left), TimeUnit.MILLISECONDS);
+			if (message != null || left <= 1000) {
+				return message;
+			}
+			try {
+				sendPing();
+			} catch (WebsocketNotConnectedException ignored) {
+			}
+		}
 	}
 
 	public <T extends BasicMessage> T next(Class<T> type) throws InterruptedException {
