@@ -4,6 +4,7 @@ import java.util.Optional;
 
 import lombok.val;
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.tinylog.Logger;
 
 import uulm.teamname.marvelous.gamelibrary.messages.BasicMessage;
@@ -56,7 +57,7 @@ public class Client {
 		}
 
 		// Graceful close on WebSocket level
-		socket.close(1000);
+		socket.close(CloseFrame.NORMAL);
 
 		return true;
 	}

@@ -173,7 +173,7 @@ public class ServerSession implements Runnable {
 			
 		} else {
 			// Handle the message properly
-			HandleMessage(client, data);
+			handleMessage(client, data);
 		}
 	}
 	
@@ -206,7 +206,7 @@ public class ServerSession implements Runnable {
 
 	private final String errorInvalidMessage = "This message is invalid right now.";
 
-	private void HandleMessage(Client client, BasicMessage data) {
+	private void handleMessage(Client client, BasicMessage data) {
 		Logger.debug("Received message from " + client + ": " + data);
 
 		Logger.trace("Handling message...");
