@@ -157,14 +157,14 @@ class GameStateManager {
     snapshot = state.snapshot();
     // The second snapshot is taken after the setup was applied, so the first round starts from the
     // configured state.
-    ArrayList<Event> result2 = GameLogic.startRound(snapshot);
-    applyEvents(result2);
+    ArrayList<Event> roundStart = GameLogic.startRound(snapshot);
+    applyEvents(roundStart);
     // Add game state event
     ArrayList<Event> result = new ArrayList<>();
     // This game-state event is built from the snapshot after startRound ran, so it already
-    // reflects round start; result2 follows it.
+    // reflects round start; roundStart follows it.
     result.add(GameLogic.buildGameStateEvent(snapshot));
-    result.addAll(result2);
+    result.addAll(roundStart);
     return result;
   }
 
