@@ -193,7 +193,7 @@ public class GameLogic {
                     }
 
                     // Specific stone checks
-                    switch(((CharacterRequest)request).stoneType) {
+                    switch(data.stoneType) {
                         case PowerStone: {
                             // Power stone can only be used onto a character
                             Character target = getCharacter(state, data.targetField, data.targetEntity);
@@ -509,7 +509,7 @@ public class GameLogic {
                 // An exchange adds no events beyond the log and the AP cost. applyEvent moves the
                 // stone between the inventories.
                 if (request.type == RequestType.UseInfinityStoneRequest) {
-                    switch (((CharacterRequest) request).stoneType) {
+                    switch (data.stoneType) {
                         case SpaceStone: {
                             // The SpaceStone moves a character onto an empty field
                             result.add(new EventBuilder(EventType.MoveEvent).withOriginEntity(data.originEntity)
@@ -1555,7 +1555,7 @@ public class GameLogic {
         for(int i = x1; i <= x2; i++) {
             for(int j = y1; j <= y2; j++) {
                 // Check for two intersections of line with wireframe of tile
-                java.util.HashSet<Point2D.Float> intersections = new java.util.HashSet<>();
+                HashSet<Point2D.Float> intersections = new HashSet<>();
                 for(Line2D.Float part : getWireframe(new Rectangle2D.Float(i, j, 1, 1))) {
                     // If they intersect calculate point of intersection
                     if(part.intersectsLine(line)) {
@@ -1616,7 +1616,7 @@ public class GameLogic {
         for(int i = 0; i < size.getX(); i++) {
             for(int j = 0; j < size.getY(); j++) {
                 // Check for two intersections of line with wireframe of tile
-                java.util.HashSet<Point2D.Float> intersections = new java.util.HashSet<>();
+                HashSet<Point2D.Float> intersections = new HashSet<>();
                 for(Line2D.Float part : getWireframe(new Rectangle2D.Float(i, j, 1, 1))) {
                     // Calculate point of intersection
                     Point2D.Float intersection = calculateInterceptionPoint(line.getP1(), line.getP2(), part.getP1(), part.getP2());
