@@ -6,7 +6,7 @@ import uulm.teamname.marvelous.gamelibrary.IntVector2;
 import uulm.teamname.marvelous.gamelibrary.entities.EntityID;
 
 /**
- * Has no JSON serializer annotations, unlike the other event classes shown here.
+ * An Event about an entity that a portal teleported.
  */
 public class TeleportedEvent extends Event {
     public EntityID teleportedEntity;

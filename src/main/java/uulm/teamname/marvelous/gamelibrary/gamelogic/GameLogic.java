@@ -923,12 +923,12 @@ public class GameLogic {
         return true;
     }
 
-    // Get free fields next to given origin coordinate (cardinal)
+    // Get free fields next to given origin coordinate (orthogonal and diagonal)
     public static ArrayList<IntVector2> getFreeNeighbour(GameState state, IntVector2 start) {
         return GameLogic.getFreeNeighbour(state, start, new ArrayList<>(0));
     }
 
-    // Get free fields next to given origin coordinate (cardinal)
+    // Get free fields next to given origin coordinate (orthogonal and diagonal)
     public static ArrayList<IntVector2> getFreeNeighbour(GameState state, IntVector2 start, List<IntVector2> blocked) {
         // Add all free field next to start
         ArrayList<IntVector2> options = new ArrayList<>();
@@ -940,7 +940,7 @@ public class GameLogic {
 
         // Try to find an empty field next to start
         ArrayList<IntVector2> allOptions = new ArrayList<>();
-        // Only the four cardinal neighbours inside the map are tried.
+        // All eight neighbours inside the map are tried.
         for(IntVector2 dir : IntVector2.CardinalDirections) {
             IntVector2 pos = start.copy().add(dir);
             if(pos.getX() >= 0 && pos.getX() < state.mapSize.getX()

@@ -42,8 +42,7 @@ public enum RequestType {
      */
     DisconnectRequest,
     /**
-     * Neither this constant nor its name is explained here; keep it as it is, since it is one of
-     * the values the type field can take.
+     * A request for the current game state.
      */
     Req,
     /**
