@@ -90,7 +90,7 @@ public class Client {
 		return ai;
 	}
 
-	public void isAI(boolean ai) {
+	public void setAI(boolean ai) {
 		this.ai = ai;
 	}
 

@@ -261,7 +261,7 @@ public class ServerSession implements Runnable {
 			if (players[i].getID().equals(id)) {
 				// Found it! This client already exists, recognize them
 				client.setType(players[i].getType());
-				client.isAI(players[i].isAI());
+				client.setAI(players[i].isAI());
 				players[i] = client;
 				known = true;
 				break;
@@ -359,7 +359,7 @@ public class ServerSession implements Runnable {
 			
 
 			client.setType(participant);
-			client.isAI(message.role == RoleEnum.KI);
+			client.setAI(message.role == RoleEnum.KI);
 			client.setState(ClientState.Assigned);
 
 			if (participant != ParticipantType.Spectator) {
