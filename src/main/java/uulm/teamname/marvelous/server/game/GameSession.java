@@ -48,7 +48,7 @@ public class GameSession {
 	 */
 	private final ScheduledExecutorService scheduler = new ScheduledThreadPoolExecutor(3);
 	public final HashMap<ParticipantType, CharacterProperties[]> characterChoices = new HashMap<>();
-	private final HashMap<ParticipantType, Integer[]> characterIndices = new HashMap<>();
+	private final HashMap<ParticipantType, Integer[]> characterIDs = new HashMap<>();
 	private final HashMap<ParticipantType, List<Integer>> characterSelection = new HashMap<>();
 	private final HashMap<ParticipantType, Integer> badRequests = new HashMap<>();
 	private ParticipantType turnWaiting;
@@ -68,8 +68,8 @@ public class GameSession {
 		final var ids2 = new Integer[characters.size() / 2];
 		characterChoices.put(ParticipantType.PlayerOne, group1);
 		characterChoices.put(ParticipantType.PlayerTwo, group2);
-		characterIndices.put(ParticipantType.PlayerOne, ids1);
-		characterIndices.put(ParticipantType.PlayerTwo, ids2);
+		characterIDs.put(ParticipantType.PlayerOne, ids1);
+		characterIDs.put(ParticipantType.PlayerTwo, ids2);
 
 		int n1 = 0, n2 = 0, i = 0;
 		Collections.shuffle(characters);
@@ -121,17 +121,17 @@ public class GameSession {
 	 * earlier picks.
 	 */
 	public void handleSelection(final Client client, final boolean[] selection) {
-		final var ids = characterIndices.get(client.getType());
+		final var ids = characterIDs.get(client.getType());
 		// Spectators have no offers, so their selections are dropped here.
 		if (ids == null || selection == null) return;
 		final int limit = ids.length / 2;
-		final var indices = new ArrayList<Integer>();
-		for (int i = 0; i < Math.min(selection.length, ids.length) && indices.size() < limit; ++i) {
+		final var picked = new ArrayList<Integer>();
+		for (int i = 0; i < Math.min(selection.length, ids.length) && picked.size() < limit; ++i) {
 			if (selection[i]) {
-				indices.add(ids[i]);
+				picked.add(ids[i]);
 			}
 		}
-		characterSelection.put(client.getType(), indices);
+		characterSelection.put(client.getType(), picked);
 	}
 
 	public synchronized void handleRequests(final Client client, final Request[] messages) {
@@ -316,8 +316,8 @@ public class GameSession {
 			// A quarter of all characters per player is the same as half of one player's offers.
 			// For example, 24 characters give 6 slots.
 			final var selected = new CharacterProperties[characters.size() / 4];
-			for (final Integer i : characterSelection.get(player.getType())) {
-				selected[n++] = characters.get(i);
+			for (final Integer characterID : characterSelection.get(player.getType())) {
+				selected[n++] = characters.get(characterID);
 			}
 			if (player.getType() == ParticipantType.PlayerOne) {
 				message.playerOneName = player.getID().getName();
