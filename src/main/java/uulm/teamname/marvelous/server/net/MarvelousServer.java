@@ -30,9 +30,7 @@ public class MarvelousServer extends WebSocketServer {
 		Logger.debug("Connected new user");
 		val client = new Client(conn);
 
-		synchronized (clients) {
-			clients.put(conn, client);
-		}
+		clients.put(conn, client);
 
 		// Add the event to the global event queue 
 		Logger.trace("Queueing event...");
@@ -69,9 +67,7 @@ public class MarvelousServer extends WebSocketServer {
 		ServerApplication.getSession().addEvent(new SocketEvent(SocketEventType.Disconnect, client));
 
 		// Delete the client object from the global map
-		synchronized (clients) {
-			clients.remove(conn);
-		}
+		clients.remove(conn);
 	}
 
 	@Override
